@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,14 +58,23 @@ public class StartExample {
         shadowOf(getMainLooper()).idle();
 
         System.out.println("Playing: " + activity.tv_currentplay.getText());
-        RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(activity.recyclerView, 0);
-            adapter.bindViewHolder(row, i);
-            TextView name = row.itemView.findViewById(R.id.tv_name);
-            boolean current = ((ColorDrawable) name.getBackground()).getColor() == activity.getColor(R.color.current_row);
-            System.out.println((current ? " > " : "   ") + name.getText());
+        for (String row : rows(activity)) {
+            System.out.println(row);
         }
         server.stop(0);
+    }
+
+    /** Each row of the list as the adapter draws it, the one marked current behind "> ". */
+    static List<String> rows(VideoPlayActivity activity) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, 0);
+            adapter.bindViewHolder(holder, i);
+            TextView name = holder.itemView.findViewById(R.id.tv_name);
+            boolean current = ((ColorDrawable) name.getBackground()).getColor() == activity.getColor(R.color.current_row);
+            rows.add((current ? "> " : "  ") + name.getText());
+        }
+        return rows;
     }
 }

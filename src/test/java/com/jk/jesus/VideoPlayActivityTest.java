@@ -3,15 +3,12 @@ package com.jk.jesus;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,20 +87,6 @@ public class VideoPlayActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Each row's name, with " *" on the row marked current. */
-    List<String> rows() {
-        List<String> rows = new ArrayList<>();
-        RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.recyclerView, 0);
-            adapter.bindViewHolder(holder, i);
-            TextView name = holder.itemView.findViewById(R.id.tv_name);
-            boolean current = ((ColorDrawable) name.getBackground()).getColor() == activity.getColor(R.color.current_row);
-            rows.add(name.getText() + (current ? " *" : ""));
-        }
-        return rows;
-    }
-
     ShadowMediaPlayer player() {
         return shadowOf(players.get(0));
     }
@@ -116,7 +99,7 @@ public class VideoPlayActivityTest {
     public void openPlaysAndListsTheGivenEntry() {
         open(1);
         assertEquals("b", activity.tv_currentplay.getText().toString());
-        assertEquals(Arrays.asList("a", "b *", "c"), rows());
+        assertEquals(Arrays.asList("  a", "> b", "  c"), StartExample.rows(activity));
         assertEquals(DataSource.toDataSource(activity, Uri.parse(url("b"))), player().getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
     }
@@ -130,7 +113,7 @@ public class VideoPlayActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, activity.rl.getVisibility());
         assertEquals("c", activity.tv_currentplay.getText().toString());
-        assertEquals(Arrays.asList("a", "b", "c *"), rows());
+        assertEquals(Arrays.asList("  a", "  b", "> c"), StartExample.rows(activity));
         assertEquals(DataSource.toDataSource(activity, Uri.parse(url("c"))), player().getDataSource());
         assertEquals(View.VISIBLE, activity.rl_video_pb.getVisibility());
 
