@@ -537,6 +537,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -545,7 +547,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
 
 
                 File root = new File(Environment.getExternalStorageDirectory()
@@ -574,7 +576,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // toast appears, but the file is still registered and offered for sharing.
                 if (!sdImageMainDirectory.exists()) {
 
-                    OutputStream output = new FileOutputStream(sdImageMainDirectory);
+                    output = new FileOutputStream(sdImageMainDirectory);
 
                     byte data[] = new byte[1024];
 
@@ -601,12 +603,26 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 } else {
 
+                    input.close();
                     issaved=true;
                 }
 
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                try {
+                    if (output != null) {
+                        // A partly written file is removed, so it is not registered, shared or
+                        // later taken as already saved.
+                        output.close();
+                        sdImageMainDirectory.delete();
+                        sdImageMainDirectory = null;
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
 
             return null;
@@ -622,9 +638,8 @@ public class VideoPlayActivity extends AppCompatActivity {
             try {
                 pDialog.dismiss();
 
-                // If any step before the file was chosen failed, sdImageMainDirectory is still
-                // null here. This line then throws, and the catch below skips the toast, the media
-                // entry and the dialog.
+                // If the download failed, sdImageMainDirectory is null here. This line then throws,
+                // and the catch below skips the toast, the media entry and the dialog.
                 if (sdImageMainDirectory.getAbsolutePath() != null) {
 
                     if (!issaved) {

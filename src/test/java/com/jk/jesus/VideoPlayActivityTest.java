@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,6 +46,7 @@ public class VideoPlayActivityTest {
 
     HttpServer server;
     byte[] served = "first bytes".getBytes();
+    boolean drop;
     List<MediaPlayer> players = new ArrayList<>();
     ActivityController<VideoPlayActivity> controller;
     VideoPlayActivity activity;
@@ -53,8 +55,12 @@ public class VideoPlayActivityTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, served.length);
+            exchange.sendResponseHeaders(200, drop ? 0 : served.length);
             exchange.getResponseBody().write(served);
+            if (drop) {
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.close();
         });
         server.start();
@@ -161,6 +167,21 @@ public class VideoPlayActivityTest {
         assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialogClass && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void downloadCutOffKeepsNothingAndFetchesAgain() throws Exception {
+        drop = true;
+        open(0);
+        tap(R.id.img_download);
+        assertFalse(saved("a").exists());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialogClass);
+
+        drop = false;
+        tap(R.id.img_download);
+        assertArrayEquals(served, Files.readAllBytes(saved("a").toPath()));
     }
 
     @Test
