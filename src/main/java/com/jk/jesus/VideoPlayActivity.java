@@ -613,10 +613,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                 try {
                     if (output != null) {
                         // A partly written file is removed, so it is not registered, shared or
-                        // later taken as already saved.
-                        output.close();
+                        // later taken as already saved, even if closing it fails.
                         sdImageMainDirectory.delete();
                         sdImageMainDirectory = null;
+                        output.close();
                     }
                     if (input != null) {
                         input.close();
