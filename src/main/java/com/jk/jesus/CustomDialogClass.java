@@ -12,7 +12,7 @@ import android.view.Window;
 public class CustomDialogClass extends Dialog implements View.OnClickListener {
 
     public interface OnDialogClickListener {
-        void onDialogImageRunClick(int positon);
+        void onDialogImageRunClick(int position);
     }
 
     OnDialogClickListener listener;

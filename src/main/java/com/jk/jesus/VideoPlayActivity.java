@@ -541,13 +541,13 @@ public class VideoPlayActivity extends AppCompatActivity {
             OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                input = new BufferedInputStream(conection.getInputStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
 
 
                 File root = new File(Environment.getExternalStorageDirectory()
@@ -588,7 +588,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         total += count;
                         // publishing the progress....
                         // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                         // writing data to file
                         output.write(data, 0, count);
@@ -660,11 +660,11 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 CustomDialogClass cdd = new CustomDialogClass(VideoPlayActivity.this, new CustomDialogClass.OnDialogClickListener() {
                     @Override
-                    public void onDialogImageRunClick(int positon) {
+                    public void onDialogImageRunClick(int position) {
 
                         // Choice 1 shares the saved file after an interstitial; every other choice
                         // does nothing here.
-                        switch (positon) {
+                        switch (position) {
                             case 1:
 
                                 rl.setVisibility(View.VISIBLE);
