@@ -517,8 +517,8 @@ public class VideoPlayActivity extends AppCompatActivity {
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         ProgressDialog pDialog;
-        File sdImageMainDirectory;
-        boolean issaved = false;
+        File videoFile;
+        boolean alreadySaved = false;
 
 
         @Override
@@ -566,17 +566,17 @@ public class VideoPlayActivity extends AppCompatActivity {
                     throw new IOException("Invalid file name: " + f_url[1]);
                 }
 
-                sdImageMainDirectory = target;
+                videoFile = target;
 
                 // Reset on each run; true means the file was already there.
-                issaved = false;
+                alreadySaved = false;
 
 
-                // An existing file is not fetched again. issaved marks that case so no "saved"
+                // An existing file is not fetched again. alreadySaved marks that case so no "saved"
                 // toast appears, but the file is still registered and offered for sharing.
-                if (!sdImageMainDirectory.exists()) {
+                if (!videoFile.exists()) {
 
-                    output = new FileOutputStream(sdImageMainDirectory);
+                    output = new FileOutputStream(videoFile);
 
                     byte data[] = new byte[1024];
 
@@ -604,7 +604,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 } else {
 
                     input.close();
-                    issaved=true;
+                    alreadySaved=true;
                 }
 
 
@@ -614,8 +614,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                     if (output != null) {
                         // A partly written file is removed, so it is not registered, shared or
                         // later taken as already saved, even if closing it fails.
-                        sdImageMainDirectory.delete();
-                        sdImageMainDirectory = null;
+                        videoFile.delete();
+                        videoFile = null;
                         output.close();
                     }
                     if (input != null) {
@@ -638,11 +638,11 @@ public class VideoPlayActivity extends AppCompatActivity {
             try {
                 pDialog.dismiss();
 
-                // If the download failed, sdImageMainDirectory is null here. This line then throws,
+                // If the download failed, videoFile is null here. This line then throws,
                 // and the catch below skips the toast, the media entry and the dialog.
-                if (sdImageMainDirectory.getAbsolutePath() != null) {
+                if (videoFile.getAbsolutePath() != null) {
 
-                    if (!issaved) {
+                    if (!alreadySaved) {
 
                         Toast.makeText(VideoPlayActivity.this, "Video Saved In " + getString(R.string.app_name) + " Folder", Toast.LENGTH_SHORT).show();
 
@@ -652,7 +652,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // Registers the file path with MediaStore so media apps list it. This also runs
                 // for a file that already existed.
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Video.Media.DATA, sdImageMainDirectory.getAbsolutePath());
+                values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -697,9 +697,9 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                                         // The shared stream points at the saved local file, not
                                         // the remote URL.
-                                        Uri screenshotUri = Uri.fromFile(sdImageMainDirectory);
+                                        Uri videoUri = Uri.fromFile(videoFile);
                                         sharingIntent.setType("video/mp4");
-                                        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                        sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                                         startActivity(Intent.createChooser(sharingIntent, "Share Video"));
 
 
@@ -716,9 +716,9 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
-                                        Uri screenshotUri = Uri.fromFile(sdImageMainDirectory);
+                                        Uri videoUri = Uri.fromFile(videoFile);
                                         sharingIntent.setType("video/mp4");
-                                        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                        sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                                         startActivity(Intent.createChooser(sharingIntent, "Share Video"));
 
 
