@@ -44,11 +44,11 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     int pos, c_pos;
     BetterVideoPlayer bvp;
-    Customadapter adapter2;
+    Customadapter adapter;
     RecyclerView recyclerView;
     TextView tv_currentplay;
     RelativeLayout rl_video_pb;
-    Customadapter.CatAdapterbigCallback cal;
+    Customadapter.CatAdapterbigCallback callback;
 
     AdView mAdView;
     InterstitialAd mInterstitialAd;
@@ -59,7 +59,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     boolean is_loaded=false;
 
-    RelativeLayout rl;
+    RelativeLayout rl_pb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,10 +87,10 @@ public class VideoPlayActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
 
-        rl = (RelativeLayout) findViewById(R.id.rl_pb);
+        rl_pb = (RelativeLayout) findViewById(R.id.rl_pb);
         // The empty listener makes the overlay clickable, so it swallows taps meant for the views
         // underneath while an interstitial loads.
-        rl.setOnClickListener(new View.OnClickListener() {
+        rl_pb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -180,7 +180,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         });
 
 
-        cal = new Customadapter.CatAdapterbigCallback() {
+        callback = new Customadapter.CatAdapterbigCallback() {
             @Override
             public void onItemClicked(final int position) {
 
@@ -191,7 +191,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 } else {
 
-                    rl.setVisibility(View.VISIBLE);
+                    rl_pb.setVisibility(View.VISIBLE);
 
                     // A fresh ad object replaces the field on every tap, and showInterstitial
                     // works on whichever one was created last.
@@ -206,7 +206,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdLoaded() {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
                             showInterstitial();
 
@@ -217,7 +217,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         public void onAdClosed() {
 
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
 
                             is_loaded = true;
@@ -255,9 +255,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                             }
 
 
-                            // adapter2 is assigned in onCreate before the list can deliver any
+                            // adapter is assigned in onCreate before the list can deliver any
                             // click, so it is set by the time this runs.
-                            adapter2.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
 
                             super.onAdClosed();
                         }
@@ -266,7 +266,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
 
                             is_loaded = true;
@@ -300,7 +300,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                             }
 
 
-                            adapter2.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
 
                             super.onAdFailedToLoad(errorCode);
                         }
@@ -328,8 +328,8 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         }
 
-        adapter2 = new Customadapter(VideoPlayActivity.this, VideoListActivity.video_array, cal, cat);
-        recyclerView.setAdapter(adapter2);
+        adapter = new Customadapter(VideoPlayActivity.this, VideoListActivity.video_array, callback, cat);
+        recyclerView.setAdapter(adapter);
 
         bvp.setSource(Uri.parse(VideoListActivity.video_array.get(pos).getSong_url()));
 
@@ -361,7 +361,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 } else {
 
-                    rl.setVisibility(View.VISIBLE);
+                    rl_pb.setVisibility(View.VISIBLE);
 
                     mInterstitialAd = new InterstitialAd(VideoPlayActivity.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstial_ad_unit_id));
@@ -372,7 +372,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdLoaded() {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
                             showInterstitial();
 
@@ -382,7 +382,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
                             // c_pos is read when the ad closes, not when the button was tapped.
                             new DownloadFileFromURL().execute(VideoListActivity.video_array.get(c_pos).getSong_url(), VideoListActivity.video_array.get(c_pos).getName());
@@ -394,7 +394,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
 
                             new DownloadFileFromURL().execute(VideoListActivity.video_array.get(c_pos).getSong_url(), VideoListActivity.video_array.get(c_pos).getName());
@@ -421,7 +421,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 } else {
 
-                    rl.setVisibility(View.VISIBLE);
+                    rl_pb.setVisibility(View.VISIBLE);
 
                     mInterstitialAd = new InterstitialAd(VideoPlayActivity.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstial_ad_unit_id));
@@ -432,7 +432,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdLoaded() {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
                             showInterstitial();
 
@@ -442,7 +442,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
                             new DownloadFileFromURL().execute(VideoListActivity.video_array.get(c_pos).getSong_url(), VideoListActivity.video_array.get(c_pos).getName());
 
@@ -453,7 +453,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
 
-                            rl.setVisibility(View.GONE);
+                            rl_pb.setVisibility(View.GONE);
 
 
                             new DownloadFileFromURL().execute(VideoListActivity.video_array.get(c_pos).getSong_url(), VideoListActivity.video_array.get(c_pos).getName());
@@ -658,7 +658,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
 
-                CustomDialogClass cdd = new CustomDialogClass(VideoPlayActivity.this, new CustomDialogClass.OnDialogClickListener() {
+                CustomDialogClass shareDialog = new CustomDialogClass(VideoPlayActivity.this, new CustomDialogClass.OnDialogClickListener() {
                     @Override
                     public void onDialogImageRunClick(int position) {
 
@@ -667,7 +667,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                         switch (position) {
                             case 1:
 
-                                rl.setVisibility(View.VISIBLE);
+                                rl_pb.setVisibility(View.VISIBLE);
 
                                 mInterstitialAd = new InterstitialAd(VideoPlayActivity.this);
                                 mInterstitialAd.setAdUnitId(getString(R.string.interstial_ad_unit_id));
@@ -679,7 +679,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                                     public void onAdLoaded() {
 
 
-                                        rl.setVisibility(View.GONE);
+                                        rl_pb.setVisibility(View.GONE);
 
                                         showInterstitial();
 
@@ -690,7 +690,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                                     public void onAdClosed() {
 
 
-                                        rl.setVisibility(View.GONE);
+                                        rl_pb.setVisibility(View.GONE);
 
 
                                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -711,7 +711,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                                     public void onAdFailedToLoad(int errorCode) {
 
 
-                                        rl.setVisibility(View.GONE);
+                                        rl_pb.setVisibility(View.GONE);
 
 
                                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -736,7 +736,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                     }
                 });
 
-                cdd.show();
+                shareDialog.show();
 
 
             } catch (Exception e) {

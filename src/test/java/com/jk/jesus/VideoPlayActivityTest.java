@@ -114,10 +114,10 @@ public class VideoPlayActivityTest {
     public void pickPlaysThePickedEntryOnceTheAdCloses() {
         open(0);
         activity.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(View.VISIBLE, activity.rl.getVisibility());
+        assertEquals(View.VISIBLE, activity.rl_pb.getVisibility());
 
         shadowOf(getMainLooper()).idle();
-        assertEquals(View.GONE, activity.rl.getVisibility());
+        assertEquals(View.GONE, activity.rl_pb.getVisibility());
         assertEquals("c", activity.tv_currentplay.getText().toString());
         assertEquals(Arrays.asList("  a", "  b", "> c"), StartExample.rows(activity));
         assertEquals(DataSource.toDataSource(activity, Uri.parse(url("c"))), player().getDataSource());
@@ -140,7 +140,7 @@ public class VideoPlayActivityTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue(dialog instanceof AlertDialog);
         }
-        assertEquals(View.GONE, activity.rl.getVisibility());
+        assertEquals(View.GONE, activity.rl_pb.getVisibility());
         assertEquals("a", activity.tv_currentplay.getText().toString());
         assertEquals(DataSource.toDataSource(activity, Uri.parse(url("a"))), player().getDataSource());
         assertFalse(saved("a").exists());
