@@ -62,7 +62,7 @@ public class Customadapter extends RecyclerView.Adapter<Customadapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -33,8 +33,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Plays one entry of VideoListActivity.video_array and lists the others. A list pick, download or
@@ -81,13 +79,13 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, getResources().getString(R.string.MobileAds));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
 
-        rl_pb = (RelativeLayout) findViewById(R.id.rl_pb);
+        rl_pb = findViewById(R.id.rl_pb);
         // The empty listener makes the overlay clickable, so it swallows taps meant for the views
         // underneath while an interstitial loads.
         rl_pb.setOnClickListener(new View.OnClickListener() {
@@ -99,13 +97,13 @@ public class VideoPlayActivity extends AppCompatActivity {
 
 
 
-        rl_video_pb = (RelativeLayout) findViewById(R.id.rl_video_pb);
+        rl_video_pb = findViewById(R.id.rl_video_pb);
 
 
-        tv_currentplay = (TextView) findViewById(R.id.tv_currentplay);
+        tv_currentplay = findViewById(R.id.tv_currentplay);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -114,7 +112,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         // prepared.
         tv_currentplay.setSelected(true);
 
-        bvp = (BetterVideoPlayer) findViewById(R.id.bvp);
+        bvp = findViewById(R.id.bvp);
 
         bvp.setLoadingStyle(3);
 
@@ -553,8 +551,6 @@ public class VideoPlayActivity extends AppCompatActivity {
                 File root = new File(Environment.getExternalStorageDirectory()
                         + File.separator + getString(R.string.app_name) + File.separator);
                 root.mkdirs();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                String format = sdf.format(new Date());
 
 
                 File target = new File(root, f_url[1] + ".mp4");
