@@ -18,7 +18,6 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     MediaPlayer player = new MediaPlayer();
     BetterVideoCallback callback;
     boolean autoPlay, startWhenPrepared, prepared;
-    int loadingStyle;
 
     public BetterVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,7 +35,6 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     }
 
     public void setLoadingStyle(int loadingStyle) {
-        this.loadingStyle = loadingStyle;
     }
 
     public void setAutoPlay(boolean autoPlay) {
